@@ -3,6 +3,8 @@ package com.dormebex.vtvnow;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 
+import com.google.android.gcm.GCMRegistrar;
+
 import java.io.File;
 
 import org.apache.cordova.CordovaActivity;
@@ -19,6 +21,7 @@ public class CordovaApp extends CordovaActivity {
 		Main = this;
 		new File(Config.TmpFolder).mkdirs();
 		loadUrl(launchUrl);
+		GCMRegistrar.register(this, Config.GOOGLE_SENDER_ID);
 	}
 
 	public void sendJavascript(String statement) {

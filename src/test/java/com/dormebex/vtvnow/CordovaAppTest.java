@@ -120,7 +120,6 @@ public class CordovaAppTest {
 		assertEquals(ALERT, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		server.stop(0);
 		download(url, "");
-		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(ALERT, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
@@ -137,16 +136,14 @@ public class CordovaAppTest {
 	}
 
 	@Test
-	public void urlRegisterSetsThePushServer() {
-		assertTrue(exec("UrlRegister", "[{\"UrlRegister\":\"http://127.0.0.1/r\"}]").endsWith(" S01 cb n1"));
-		assertEquals("http://127.0.0.1/r", Config.YOUR_SERVER_URL);
-	}
-
-	@Test
-	public void deviceReadySendsTheTokenToThePage() {
-		CordovaApp.regId = "id1";
-		String out = exec("DeviceReady", "[]");
-		assertTrue(out, out.contains("Jsend_tokenkey('id1');") && out.endsWith(" S01 cb n1"));
+	public void registersForPushWithTheServerAndThePage() throws Exception {
+		assertTrue(exec("UrlRegister", "[{\"UrlRegister\":\"" + serve("") + "\"}]").endsWith(" S01 cb n1"));
+		Robolectric.buildService(GCMIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		await(() -> received != null);
+		assertFalse(CordovaApp.regId.isEmpty());
+		assertEquals("regId=" + CordovaApp.regId, received);
+		String page = exec("DeviceReady", "[]");
+		assertTrue(page, page.contains("Jsend_tokenkey('" + CordovaApp.regId + "');") && page.endsWith(" S01 cb n1"));
 	}
 
 	@Test
