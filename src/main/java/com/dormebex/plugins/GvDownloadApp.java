@@ -32,6 +32,7 @@ public class GvDownloadApp extends AsyncTask<String, String, String> {
 	private String FileName = "download.apk";
 	private String MD5String = "";
 	private boolean md5Matches = false;
+	private CallbackContext callbackContext;
 	
 	public GvDownloadApp(String __Url) {
 		
@@ -45,6 +46,7 @@ public class GvDownloadApp extends AsyncTask<String, String, String> {
 	
 	public GvDownloadApp(JSONArray data, CallbackContext callbackContext) {
 		
+		this.callbackContext = callbackContext;
 		try {
 			JSONObject jsonobj = data.getJSONObject(0);
 			Url = jsonobj.getString("Url");
@@ -77,7 +79,7 @@ public class GvDownloadApp extends AsyncTask<String, String, String> {
 				conection = _Url.openConnection();
 				conection.connect();
 			} catch (Exception e) {
-				Toast.makeText(CordovaApp.Main, "Ngắt kết nối! Vui lòng tải lại sau", Toast.LENGTH_LONG);
+				CordovaApp.Main.runOnUiThread(() -> Toast.makeText(CordovaApp.Main, "Ngắt kết nối! Vui lòng tải lại sau", Toast.LENGTH_LONG).show());
 			}
 			
 			if(conection != null) {
@@ -91,32 +93,33 @@ public class GvDownloadApp extends AsyncTask<String, String, String> {
 	        String TmpDownload = "/sdcard/Android/data/com.dormebex.vtvnow/files/tmp/" + FileName;
 	        Log.d("BB Download App Folder: ", TmpDownload);
 	       
-	        InputStream input = new BufferedInputStream(_Url.openStream(), 8192);
-	        OutputStream output = new FileOutputStream(TmpDownload);
-	        MessageDigest md = MessageDigest.getInstance("MD5");
-	        byte data[] = new byte[1024];
+	        try (InputStream input = new BufferedInputStream(_Url.openStream(), 8192);
+	        		OutputStream output = new FileOutputStream(TmpDownload)) {
+		        MessageDigest md = MessageDigest.getInstance("MD5");
+		        byte data[] = new byte[1024];
 	        
-	        int count = input.read(data); 
+		        int count = input.read(data); 
 	        
-	        while((count) != -1) {
-	        	total += count;
-	        	int percent = (int) (total * 100 / lenghtOfFile);
-	            output.write(data, 0, count);            
-	            md.update(data, 0, count);
-	            publishProgress(""+percent);
-	            count = input.read(data);
-	        }
+		        while((count) != -1) {
+		        	total += count;
+		        	int percent = (int) (total * 100 / lenghtOfFile);
+		            output.write(data, 0, count);            
+		            md.update(data, 0, count);
+		            publishProgress(""+percent);
+		            count = input.read(data);
+		        }
 	        
-	        output.flush();
-	        output.close();
-	        input.close();
+		        output.flush();
+		        output.close();
+		        input.close();
 	        
-	        String fileMd5 = String.format("%032x", new BigInteger(1, md.digest()));
-	        String expectedMd5 = MD5String == null ? "" : MD5String.trim();
-	        md5Matches = expectedMd5.length() == 0 || fileMd5.equalsIgnoreCase(expectedMd5);
-	        if (!md5Matches) {
-	        	Log.e("BB Download App Error: ", "MD5 mismatch");
-	        	new File(TmpDownload).delete();
+		        String fileMd5 = String.format("%032x", new BigInteger(1, md.digest()));
+		        String expectedMd5 = MD5String == null ? "" : MD5String.trim();
+		        md5Matches = expectedMd5.length() == 0 || fileMd5.equalsIgnoreCase(expectedMd5);
+		        if (!md5Matches) {
+		        	Log.e("BB Download App Error: ", "MD5 mismatch");
+		        	new File(TmpDownload).delete();
+		        }
 	        }
 	        
 	        // Fill the progress bar up to the (possibly estimated) total length
@@ -129,7 +132,7 @@ public class GvDownloadApp extends AsyncTask<String, String, String> {
 			Thread.sleep(1000);
 			return null;
 		} catch (Exception e) {
-			Log.e("BB Download App Error: ", e.getMessage());
+			Log.e("BB Download App Error: ", String.valueOf(e));
 		}
 		return null;
 	}
@@ -149,8 +152,10 @@ public class GvDownloadApp extends AsyncTask<String, String, String> {
 			intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			CordovaApp.Main.startActivity(intent);
+			if (callbackContext != null) callbackContext.success(1);
 		} else {
 			new AlerDialogManager().showAlertDialog(CordovaApp.Main, "Thông báo", "Lỗi đường truyền vui lòng tải lại sau");	
+			if (callbackContext != null) callbackContext.error(0);
 		}
 	}
 }

@@ -35,6 +35,7 @@ public class GvPluginsController extends CordovaPlugin {
 		    	String FilePath = data.getJSONObject(0).getString("FilePath");
 		    	Log.d("BB Plugin ",action);
 				GvPlayer.playBeep(FilePath);
+				callbackContext.success(1);
 				
 			} else if(action.equals("UrlRegister")){
 								
@@ -58,7 +59,7 @@ public class GvPluginsController extends CordovaPlugin {
 		
 		} catch (Exception e) {
 		
-			Log.e("BBPLUGINS ERROR ", e.getMessage());
+			Log.e("BBPLUGINS ERROR ", String.valueOf(e));
 			callbackContext.error(e.getMessage());
 			result = false;
 		}
