@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dormebex.vtvnow.AlerDialogManager;
+import com.dormebex.vtvnow.Config;
 import com.dormebex.vtvnow.CordovaApp;
 
 import java.io.BufferedInputStream;
@@ -90,7 +91,7 @@ public class GvDownloadApp extends AsyncTask<String, String, String> {
 	    	conection.getContent();
 	        
 	        //SD CARD
-	        String TmpDownload = "/sdcard/Android/data/com.dormebex.vtvnow/files/tmp/" + FileName;
+	        String TmpDownload = Config.TmpFolder + FileName;
 	        Log.d("BB Download App Folder: ", TmpDownload);
 	       
 	        try (InputStream input = new BufferedInputStream(_Url.openStream(), 8192);
@@ -145,7 +146,7 @@ public class GvDownloadApp extends AsyncTask<String, String, String> {
 	@Override
 	protected void onPostExecute(String file_url) {
 		CordovaApp.pDialog.dismiss();
-		File apkFile = new File("/sdcard/Android/data/com.dormebex.vtvnow/files/tmp/" + FileName);
+		File apkFile = new File(Config.TmpFolder + FileName);
 		
 		if(md5Matches && FileName.contains(".apk")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.fromFile(apkFile));
