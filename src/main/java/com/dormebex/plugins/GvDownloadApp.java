@@ -101,7 +101,7 @@ public class GvDownloadApp extends AsyncTask<String, String, String> {
 	        
 		        int count = input.read(data); 
 	        
-		        while((count) != -1) {
+		        while(count != -1) {
 		        	total += count;
 		        	int percent = (int) (total * 100 / lenghtOfFile);
 		            output.write(data, 0, count);            
